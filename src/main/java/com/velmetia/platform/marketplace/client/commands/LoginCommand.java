@@ -1,0 +1,43 @@
+package com.velmetia.platform.marketplace.client.commands;
+
+import com.velmetia.platform.marketplace.client.MarketplaceClient;
+import com.velmetia.platform.marketplace.client.MarketplaceClientPlugin;
+
+import org.eclipse.core.commands.AbstractHandler;
+import org.eclipse.core.commands.ExecutionEvent;
+import org.eclipse.core.commands.ExecutionException;
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
+import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.ui.handlers.HandlerUtil;
+
+public class LoginCommand extends AbstractHandler {
+
+    public static final String COMMAND_ID = "com.velmetia.platform.marketplace.client.account.login";
+
+    public LoginCommand() {
+    }
+
+    @Override
+    public Object execute(ExecutionEvent event) throws ExecutionException {
+        final Display display = HandlerUtil.getActiveShellChecked(event).getDisplay();
+
+        Job job = new Job("Show log in page") {
+            @Override
+            protected IStatus run(IProgressMonitor monitor) {
+                try {
+                    MarketplaceClient.get().showLoginPage(display);
+                } catch (Exception e) {
+                    MarketplaceClientPlugin.showError(e);
+                }
+                return Status.OK_STATUS;
+            }
+        };
+        job.setPriority(Job.SHORT);
+        job.schedule();
+
+        return null;
+    }
+}

@@ -1,0 +1,9 @@
+package com.velmetia.platform.marketplace.client.model.license;
+
+public enum LicensePeriod {
+	YEARLY,
+	QUARTERLY,
+	MONTHLY,
+	WEEKLY,
+	DAILY
+}
