@@ -3,20 +3,28 @@ package com.velmetia.platform.marketplace.client.account;
 import com.google.gson.Gson;
 import com.velmetia.platform.browser.BrowserDialog;
 import com.velmetia.platform.marketplace.client.CheckoutEnvironment;
+import com.velmetia.platform.marketplace.client.ExternalBrowser;
 import com.velmetia.platform.marketplace.client.HandlerType;
+import com.velmetia.platform.marketplace.client.MarketplaceClientErrorHandler;
 import com.velmetia.platform.marketplace.client.MarketplaceClientPlugin;
+import com.velmetia.platform.marketplace.client.model.accounts.Account;
+import com.velmetia.platform.marketplace.client.model.accounts.User;
 import com.velmetia.platform.marketplace.client.model.js.Session;
 import com.velmetia.platform.marketplace.client.rest.RestClient;
 
 import de.yatta.eclipse.launcher.utils.AccountPass;
 import de.yatta.eclipse.launcher.utils.Commons;
 
+import java.io.IOException;
+import java.net.MalformedURLException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Optional;
 import java.util.prefs.Preferences;
 
+import org.eclipse.core.runtime.CoreException;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.ui.PartInitException;
 import org.osgi.service.event.Event;
 import org.osgi.service.event.EventAdmin;
 
@@ -40,6 +48,9 @@ public class AccountManager {
 
 	private boolean hasServerConnection = true;
 	private Session session;
+	private String authenticationToken;
+	private Account account;
+	private AccountModel accountModel;
 
 	protected AccountManager() {
 		eventAdmin = MarketplaceClientPlugin.getDefault().getEventAdmin();
@@ -202,6 +213,84 @@ public class AccountManager {
 	 */
 	public void showSignInPage(Display display, String productId, CheckoutEnvironment environment) {
 		BrowserDialog.showDialog(display, HandlerType.LOGIN, productId, environment);
+	}
+
+	/**
+	 * The id of the browser that shows the account pages.
+	 */
+	public static String getAuthBrowserId() {
+		return "com.velmetia.platform.marketplace.client.account";
+	}
+
+	/**
+	 * Keeps the token that {@link RestClient#authenticate()} exchanges.
+	 */
+	public void setToken(String token) {
+		authenticationToken = token;
+	}
+
+	public String getAuthenticationToken() {
+		return authenticationToken;
+	}
+
+	/**
+	 * Records the signed-in account and sets its session.
+	 */
+	public void loggedIn(User user, boolean updateWizard) {
+		account = user;
+		accountModel = new AccountModel(user);
+		setSession(new Session(user.getEmail(), authenticationToken), MarketplaceClientPlugin.getDefault().getEnvironment());
+	}
+
+	/**
+	 * Returns the signed-in account, or null when signed out.
+	 */
+	public Account getAccount() {
+		return isSignedIn() ? account : null;
+	}
+
+	public AccountModel getAccountModel() {
+		return isSignedIn() ? accountModel : null;
+	}
+
+	public void logout(boolean updateWizard) throws CoreException {
+		signOut();
+	}
+
+	public void logout(Display display, boolean updateWizard) throws CoreException {
+		signOut();
+	}
+
+	/**
+	 * Asks the server whether the account has a password; null when unknown.
+	 */
+	public Boolean updateHasCredentials() {
+		RestClient client = MarketplaceClientPlugin.getDefault().getRestClient();
+		if (client == null) {
+			return null;
+		}
+		try {
+			Boolean hasCredentials = client.hasCredentials();
+			if (getAccountModel() != null) {
+				getAccountModel().setHasCredentials(hasCredentials);
+			}
+			return hasCredentials;
+		} catch (IOException e) {
+			MarketplaceClientErrorHandler.logError("Unable to check the account's credentials.", e);
+			return null;
+		}
+	}
+
+	public void showChangePasswordPage(Display display) throws PartInitException, MalformedURLException {
+		ExternalBrowser.open(MarketplaceClientPlugin.getDefault().getAccountUrl());
+	}
+
+	public void showConfigurationPage(Display display) throws PartInitException, MalformedURLException {
+		ExternalBrowser.open(MarketplaceClientPlugin.getDefault().getAccountUrl());
+	}
+
+	public void showRegisterPage(Display display) throws PartInitException, MalformedURLException {
+		ExternalBrowser.open(MarketplaceClientPlugin.getDefault().getAccountUrl());
 	}
 
 }

@@ -1,0 +1,5 @@
+package com.velmetia.platform.marketplace.client;
+
+public enum CheckoutEnvironment {
+	LIVE
+}
