@@ -210,7 +210,7 @@ public class MarketplaceServer {
 		switch (route) {
 			case "GET secure/user/authenticated/form":
 				return formAnswer(200, "uuid=" + account.uuid + "&email=" + encode(account.email) + "&username="
-						+ encode(account.email.replaceFirst("@.*", "")) + "&name=" + encode(account.email));
+						+ encode(account.email.replaceFirst("@.*", "")) + "&name=" + encode(account.email) + "&verified=true");
 			case "GET secure/user/authenticated/hasCredentials":
 				return formAnswer(200, "hasCredentials=" + !account.password.isEmpty());
 			case "POST secure/user/authenticated/verificationLink":
