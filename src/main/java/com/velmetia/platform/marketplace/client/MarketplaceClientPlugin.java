@@ -25,7 +25,6 @@ import org.eclipse.e4.ui.css.swt.theme.IThemeEngine;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.resource.ImageRegistry;
 import org.eclipse.swt.widgets.Display;
-import org.eclipse.ui.IStartup;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.ServiceRegistration;
@@ -36,7 +35,7 @@ import org.osgi.service.event.EventHandler;
 /**
  * The plug-in's activator. Its settings are Java system properties (eclipse.ini or the start command).
  */
-public class MarketplaceClientPlugin extends AbstractUIPlugin implements ApplicationInterface, IStartup {
+public class MarketplaceClientPlugin extends AbstractUIPlugin implements ApplicationInterface {
 
 	public static final String PLUGIN_ID = "com.velmetia.platform.marketplace.client";
 
@@ -75,13 +74,6 @@ public class MarketplaceClientPlugin extends AbstractUIPlugin implements Applica
 		CheckServerAvailabilityJob.get().cancel();
 		this.context = null;
 		super.stop(context);
-	}
-
-	/**
-	 * Nothing to do: the startup extension only activates the plug-in, whose start schedules the startup jobs.
-	 */
-	@Override
-	public void earlyStartup() {
 	}
 
 	private static String setting(String name, String defaultValue) {

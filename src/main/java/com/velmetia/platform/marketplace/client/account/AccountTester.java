@@ -1,9 +1,12 @@
 package com.velmetia.platform.marketplace.client.account;
 
+import com.velmetia.platform.marketplace.client.commands.ShowToolbarPopupCommand;
+
 import java.util.Optional;
 
 import org.eclipse.core.expressions.PropertyTester;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.commands.ICommandService;
 import org.eclipse.ui.services.IEvaluationService;
 
 /**
@@ -46,6 +49,7 @@ public class AccountTester extends PropertyTester {
 					.getService(IEvaluationService.class);
 			evaluationService.requestEvaluation(String.format("%s.%s", NAMESPACE, HAS_SERVER_CONNECTION));
 			evaluationService.requestEvaluation(String.format("%s.%s", NAMESPACE, IS_SIGNED_IN));
+			PlatformUI.getWorkbench().getService(ICommandService.class).refreshElements(ShowToolbarPopupCommand.COMMAND_ID, null);
 		});
 	}
 

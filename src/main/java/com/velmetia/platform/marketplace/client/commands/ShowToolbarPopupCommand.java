@@ -46,6 +46,8 @@ public class ShowToolbarPopupCommand extends AbstractHandler implements IElement
 		Optional<String> email = AccountManager.get().getEmail();
 		if (email.isPresent()) {
 			element.setTooltip(String.format("Signed in at Examplesoft as %s", email.get()));
+		} else {
+			element.setTooltip("Not signed in");
 		}
 	}
 

@@ -1,0 +1,126 @@
+package com.velmetia.platform.marketplace.client.tests;
+
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+import java.util.function.Supplier;
+
+import org.apache.http.client.fluent.Form;
+import org.apache.http.client.fluent.Request;
+import org.eclipse.core.commands.ExecutionEvent;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Listener;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
+import org.eclipse.ui.PlatformUI;
+
+import com.velmetia.platform.marketplace.client.commands.ShowToolbarPopupCommand;
+
+/** Helpers of the workbench tests. */
+final class Workbench {
+
+	private Workbench() {
+	}
+
+	static <T> T ui(Callable<T> callable) {
+		Object[] result = new Object[1];
+		Display.getDefault().syncExec(() -> {
+			try {
+				result[0] = callable.call();
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		@SuppressWarnings("unchecked")
+		T value = (T) result[0];
+		return value;
+	}
+
+	/** Waits until the value passes the check, and returns it. */
+	static <T> T waitFor(String what, Supplier<T> value, Predicate<T> check) throws InterruptedException {
+		long end = System.currentTimeMillis() + 30000;
+		T current = value.get();
+		while (!check.test(current) && System.currentTimeMillis() < end) {
+			Thread.sleep(200);
+			current = value.get();
+		}
+		assertTrue("timed out waiting until " + what + ", last seen: " + current, check.test(current));
+		return current;
+	}
+
+	static void waitUntil(String what, BooleanSupplier condition) throws InterruptedException {
+		waitFor(what, condition::getAsBoolean, Boolean::booleanValue);
+	}
+
+	/** Signs in on the stub server's sign-in page and returns the token it hands over. */
+	static String signInToken(String email, String password) throws Exception {
+		String location = Request.Post(System.getProperty("velmetia.marketplace.frontendUrl") + "/signin")
+				.bodyForm(Form.form().add("email", email).add("password", password).build()).execute().returnResponse()
+				.getFirstHeader("Location").getValue();
+		return location.substring(location.indexOf("token=") + "token=".length());
+	}
+
+	/** The marketplace drop-down of the main toolbar. */
+	static ToolItem toolItem() {
+		return ui(() -> find(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell()));
+	}
+
+	private static ToolItem find(Control control) {
+		if (control instanceof ToolBar) {
+			for (ToolItem item : ((ToolBar) control).getItems()) {
+				if ("Marketplace".equals(item.getText())) {
+					return item;
+				}
+			}
+		}
+		if (control instanceof org.eclipse.swt.widgets.Composite) {
+			for (Control child : ((org.eclipse.swt.widgets.Composite) control).getChildren()) {
+				ToolItem item = find(child);
+				if (item != null) {
+					return item;
+				}
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Opens the drop-down through its command, as a click on it does, and returns the texts of its menu (which it then
+	 * closes).
+	 */
+	static List<String> menuTexts() {
+		return ui(() -> {
+			ToolItem item = find(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell());
+			List<String> texts = new ArrayList<>();
+			Display display = item.getDisplay();
+			Listener listener = event -> display.asyncExec(() -> {
+				Menu menu = (Menu) event.widget;
+				for (MenuItem menuItem : menu.getItems()) {
+					if (!menuItem.getText().isEmpty()) {
+						texts.add(menuItem.getText() + (menuItem.isEnabled() ? "" : " (disabled)"));
+					}
+				}
+				menu.setVisible(false);
+			});
+			display.addFilter(SWT.Show, listener);
+			try {
+				Event trigger = new Event();
+				trigger.widget = item;
+				new ShowToolbarPopupCommand().execute(new ExecutionEvent(null, Collections.emptyMap(), trigger, null));
+			} finally {
+				display.removeFilter(SWT.Show, listener);
+			}
+			return texts;
+		});
+	}
+}
