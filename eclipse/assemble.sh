@@ -78,4 +78,3 @@ printf 'org.eclipse.ui.browser/browser-choice=0\n' > "$out/configuration/plugin_
 	echo "osgi.clean=true"
 	echo "eclipse.pluginCustomization=$out/configuration/plugin_customization.ini"
 } > "$out/configuration/config.ini"
-echo "$framework"

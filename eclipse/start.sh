@@ -14,7 +14,8 @@ cleanup() { for pid in "${pids[@]}"; do kill "$pid" 2>/dev/null || true; done; }
 trap cleanup EXIT
 
 [ -n "${SKIP_BUILD:-}" ] || mvn -q -B install -DskipTests
-framework=$(bash eclipse/assemble.sh target/eclipse "$@" | tail -1)
+bash eclipse/assemble.sh target/eclipse "$@"
+framework=$(ls target/eclipse/plugins/org.eclipse.osgi-*.jar)
 
 server_url=${MARKETPLACE_SERVER_URL:-}
 if [ -z "$server_url" ]; then

@@ -14,15 +14,18 @@ import org.apache.http.client.fluent.Form;
 import org.apache.http.client.fluent.Request;
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.browser.Browser;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.handlers.IHandlerService;
 
 import com.velmetia.platform.marketplace.client.commands.ShowToolbarPopupCommand;
 
@@ -122,5 +125,45 @@ final class Workbench {
 			}
 			return texts;
 		});
+	}
+
+	static void execute(String commandId) {
+		ui(() -> PlatformUI.getWorkbench().getService(IHandlerService.class).executeCommand(commandId, null));
+	}
+
+	/** Waits for the dialog with this title and returns its browser widget once it shows a page at this path. */
+	static Browser dialogBrowser(String title, String path) throws InterruptedException {
+		return waitFor("a dialog " + title + " shows " + path, () -> ui(() -> {
+			for (Shell shell : Display.getDefault().getShells()) {
+				Browser browser = shell.isVisible() && title.equals(shell.getText()) ? browserIn(shell) : null;
+				if (browser != null && browser.getUrl().contains(path)) {
+					return browser;
+				}
+			}
+			return null;
+		}), browser -> browser != null);
+	}
+
+	private static Browser browserIn(Control control) {
+		if (control instanceof Browser) {
+			return (Browser) control;
+		}
+		if (control instanceof org.eclipse.swt.widgets.Composite) {
+			for (Control child : ((org.eclipse.swt.widgets.Composite) control).getChildren()) {
+				Browser browser = browserIn(child);
+				if (browser != null) {
+					return browser;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Fills in the sign-in form of the page and sends it, as the user does. */
+	static void submitSignIn(Browser page, String email, String password) throws InterruptedException {
+		waitUntil("the sign-in form is shown", () -> ui(() -> page.getText().contains("id=\"password\"")));
+		ui(() -> page.execute("document.getElementById('email').value = '" + email + "';"
+				+ "document.getElementById('password').value = '" + password + "';"
+				+ "document.getElementById('signin').click();"));
 	}
 }

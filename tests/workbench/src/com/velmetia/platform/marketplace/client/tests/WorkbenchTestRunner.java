@@ -19,7 +19,7 @@ public class WorkbenchTestRunner implements IStartup {
 	static final String EMAIL = "ada@example.com";
 	static final String PASSWORD = "secret";
 
-	private static final Class<?>[] TESTS = { StartTest.class, SessionTest.class, ToolbarTest.class };
+	private static final Class<?>[] TESTS = { StartTest.class, SessionTest.class, ToolbarTest.class, SignInTest.class, SandboxTest.class };
 
 	static MarketplaceServer server;
 
