@@ -12,6 +12,7 @@ run="$root/target/run"
 pids=()
 cleanup() { for pid in "${pids[@]}"; do kill "$pid" 2>/dev/null || true; done; }
 trap cleanup EXIT
+trap "exit 143" TERM INT
 
 [ -n "${SKIP_BUILD:-}" ] || mvn -q -B install -DskipTests
 bash eclipse/assemble.sh target/eclipse "$@"
@@ -34,6 +35,10 @@ if [ -z "${DISPLAY:-}" ]; then
 	pids+=($!)
 	export DISPLAY=$display
 	sleep 1
+	if command -v openbox > /dev/null; then
+		openbox &
+		pids+=($!)
+	fi
 fi
 export GDK_BACKEND=x11 NO_AT_BRIDGE=1 WEBKIT_DISABLE_COMPOSITING_MODE=1
 [ "$(id -u)" != 0 ] || export WEBKIT_DISABLE_SANDBOX_THIS_IS_DANGEROUS=1

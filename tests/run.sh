@@ -15,11 +15,11 @@ SKIP_BUILD=1 MARKETPLACE_SERVER_URL="http://127.0.0.1:$port/" \
 	bash eclipse/start.sh tests/workbench/target/marketplace-client-workbench-tests-1.0.0.jar > "$log" 2>&1 &
 workbench=$!
 # the runner prints its result and closes the workbench; give it a minute to exit after that
-for _ in $(seq 600); do grep -qE '^[0-9]+ passed, [0-9]+ failed$' "$log" && break; kill -0 $workbench 2>/dev/null || break; sleep 2; done
+for _ in $(seq 600); do grep -aqE '^[0-9]+ passed, [0-9]+ failed$' "$log" && break; kill -0 $workbench 2>/dev/null || break; sleep 2; done
 for _ in $(seq 30); do kill -0 $workbench 2>/dev/null || break; sleep 2; done
 kill $workbench 2>/dev/null || true
 wait $workbench || true
 cat "$log"
-result=$(grep -E '^[0-9]+ passed, [0-9]+ failed$' "$log" | tail -1 || true)
+result=$(grep -aE '^[0-9]+ passed, [0-9]+ failed$' "$log" | tail -1 || true)
 echo "workbench: ${result:-0 passed, 1 failed}"
 [[ "$result" == *" passed, 0 failed" ]]

@@ -9,6 +9,7 @@ import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Dialog;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.PlatformUI;
 
 /**
  * A dialog that shows the page of its {@link HandlerType} in a browser.
@@ -43,7 +44,8 @@ public class BrowserDialog extends Dialog implements IBrowserContainer {
 	 */
 	public static void showDialog(Display display, HandlerType handlerType, String productId, CheckoutEnvironment environment,
 			String url, boolean block) {
-		Runnable open = () -> new BrowserDialog(display.getActiveShell(), handlerType, url).open(block);
+		Runnable open = () -> new BrowserDialog(PlatformUI.getWorkbench().getModalDialogShellProvider().getShell(), handlerType,
+				url).open(block);
 		if (block) {
 			display.syncExec(open);
 		} else {

@@ -1,9 +1,9 @@
 /*
  * Plain stand-in for JxBrowser's navigation (a commercial renderer, not served). Pages are
- * rendered by SWT's Browser widget inside the BrowserView. Before an http(s) address is handed to
- * the widget, it is checked that its host, or the proxy chosen for it, can be reached; if not, a
- * NavigationFinished error page with the NetError is fired instead. Observers are called on the
- * display thread.
+ * rendered by SWT's Browser widget inside the BrowserView; a newer navigation cancels the ones not
+ * yet done. Before an http(s) address is handed to the widget, it is checked that its host, or the
+ * proxy chosen for it, can be reached; if not, a NavigationFinished error page with the NetError is
+ * fired instead. Observers are called on the display thread.
  */
 package com.teamdev.jxbrowser.navigation;
 
@@ -20,6 +20,9 @@ import java.net.URI;
 import java.net.UnknownHostException;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.Consumer;
 
 import org.eclipse.swt.browser.Browser;
@@ -31,15 +34,22 @@ public final class Navigation {
 	private static final int CONNECT_TIMEOUT_MS = 5000;
 
 	private final Frame frame = new Frame(this);
+	private final ExecutorService loader = Executors.newSingleThreadExecutor(task -> {
+		Thread thread = new Thread(task, "Navigation");
+		thread.setDaemon(true);
+		return thread;
+	});
 	private final List<Consumer<NavigationFinished>> finishedObservers = new CopyOnWriteArrayList<>();
+	private final AtomicLong latestNavigation = new AtomicLong();
 	private volatile String url = "about:blank";
 	private Browser widget;
 
 	public void loadUrl(String address) {
-		Thread loader = new Thread(() -> {
-			NetError error = check(address);
+		long navigation = latestNavigation.incrementAndGet();
+		loader.execute(() -> {
+			NetError error = navigation == latestNavigation.get() ? check(address) : null;
 			widget.getDisplay().asyncExec(() -> {
-				if (widget.isDisposed()) {
+				if (widget.isDisposed() || navigation != latestNavigation.get()) {
 					return;
 				}
 				if (error == null) {
@@ -48,9 +58,7 @@ public final class Navigation {
 					fire(new NavigationFinished(this, frame, error));
 				}
 			});
-		}, "Load " + address);
-		loader.setDaemon(true);
-		loader.start();
+		});
 	}
 
 	@SuppressWarnings("unchecked")

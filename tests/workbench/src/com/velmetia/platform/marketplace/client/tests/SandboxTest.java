@@ -1,7 +1,6 @@
 package com.velmetia.platform.marketplace.client.tests;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.velmetia.platform.marketplace.client.MarketplaceClientPlugin;
 import com.velmetia.platform.marketplace.client.account.AccountManager;
@@ -47,6 +46,6 @@ public class SandboxTest {
 		} finally {
 			System.setProperty(SANDBOX_URL, sandboxUrl);
 		}
-		assertTrue(Workbench.menuTexts().contains("About the sandbox"));
+		Workbench.waitFor("the sandbox items show again", Workbench::menuTexts, texts -> texts.contains("About the sandbox"));
 	}
 }

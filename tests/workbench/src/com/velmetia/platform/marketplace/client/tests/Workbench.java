@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
@@ -12,7 +13,10 @@ import java.util.function.Supplier;
 
 import org.apache.http.client.fluent.Form;
 import org.apache.http.client.fluent.Request;
+import org.eclipse.core.commands.Command;
 import org.eclipse.core.commands.ExecutionEvent;
+import org.eclipse.core.commands.ParameterizedCommand;
+import org.eclipse.core.expressions.IEvaluationContext;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.browser.Browser;
 import org.eclipse.swt.widgets.Control;
@@ -24,7 +28,10 @@ import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
+import org.eclipse.ui.ISources;
+import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.commands.ICommandService;
 import org.eclipse.ui.handlers.IHandlerService;
 
 import com.velmetia.platform.marketplace.client.commands.ShowToolbarPopupCommand;
@@ -127,8 +134,22 @@ final class Workbench {
 		});
 	}
 
-	static void execute(String commandId) {
-		ui(() -> PlatformUI.getWorkbench().getService(IHandlerService.class).executeCommand(commandId, null));
+	/** Executes the command from the workbench window, as its menu item does. */
+	static void execute(String commandId) throws InterruptedException {
+		execute(commandId, Collections.emptyMap());
+	}
+
+	static void execute(String commandId, Map<String, String> parameters) throws InterruptedException {
+		Command command = ui(() -> PlatformUI.getWorkbench().getService(ICommandService.class).getCommand(commandId));
+		waitUntil(commandId + " is enabled", () -> ui(command::isEnabled));
+		ui(() -> {
+			IHandlerService handlers = PlatformUI.getWorkbench().getService(IHandlerService.class);
+			IEvaluationContext context = handlers.createContextSnapshot(false);
+			IWorkbenchWindow window = PlatformUI.getWorkbench().getWorkbenchWindows()[0];
+			context.addVariable(ISources.ACTIVE_WORKBENCH_WINDOW_NAME, window);
+			context.addVariable(ISources.ACTIVE_SHELL_NAME, window.getShell());
+			return handlers.executeCommandInContext(ParameterizedCommand.generateCommand(command, parameters), null, context);
+		});
 	}
 
 	/** Waits for the dialog with this title and returns its browser widget once it shows a page at this path. */
@@ -144,7 +165,7 @@ final class Workbench {
 		}), browser -> browser != null);
 	}
 
-	private static Browser browserIn(Control control) {
+	static Browser browserIn(Control control) {
 		if (control instanceof Browser) {
 			return (Browser) control;
 		}

@@ -1,5 +1,8 @@
 package com.velmetia.platform.marketplace.client.tests;
 
+import com.velmetia.platform.marketplace.client.account.AccountManager;
+import com.velmetia.platform.marketplace.client.account.CheckServerAvailabilityJob;
+
 import java.net.URI;
 
 import org.eclipse.ui.IStartup;
@@ -19,7 +22,8 @@ public class WorkbenchTestRunner implements IStartup {
 	static final String EMAIL = "ada@example.com";
 	static final String PASSWORD = "secret";
 
-	private static final Class<?>[] TESTS = { StartTest.class, SessionTest.class, ToolbarTest.class, SignInTest.class, SandboxTest.class };
+	private static final Class<?>[] TESTS = { StartTest.class, SessionTest.class, ToolbarTest.class, SignInTest.class,
+			SandboxTest.class, BrowserEditorTest.class, ExternalBrowserTest.class };
 
 	static MarketplaceServer server;
 
@@ -29,6 +33,8 @@ public class WorkbenchTestRunner implements IStartup {
 		int failed = 1;
 		try {
 			startServer();
+			CheckServerAvailabilityJob.get().wakeUp();
+			Workbench.waitUntil("the plug-in reaches the server", () -> AccountManager.get().hasServerConnection());
 			Result result = new JUnitCore().run(TESTS);
 			for (Failure failure : result.getFailures()) {
 				System.out.println("FAILED " + failure.getTestHeader() + "\n" + failure.getTrace());
