@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Assembles an Eclipse IDE runtime from the pinned bundles (bundles.txt, from Maven Central) and
 # installs the plug-in and the stubs bundle in it: assemble.sh OUT_DIR [EXTRA_BUNDLE...]
-# OUT_DIR/plugins holds the bundles, OUT_DIR/configuration the config.ini.
+# OUT_DIR/plugins holds the bundles, OUT_DIR/configuration the config.ini, OUT_DIR/launcher.jar the launcher.
 set -euo pipefail
 here=$(cd "$(dirname "$0")" && pwd)
 root=$(dirname "$here")
@@ -19,12 +19,17 @@ if [ ! -f "$plugins/.complete" ]; then
 			echo "<dependency><groupId>$group</groupId><artifactId>$artifact</artifactId><version>$version</version>"
 			echo "<exclusions><exclusion><groupId>*</groupId><artifactId>*</artifactId></exclusion></exclusions></dependency>"
 		done
-		echo '<dependency><groupId>biz.aQute.bnd</groupId><artifactId>biz.aQute.bnd</artifactId><version>7.1.0</version>'
-		echo '<exclusions><exclusion><groupId>*</groupId><artifactId>*</artifactId></exclusion></exclusions></dependency>'
+		for tool in biz.aQute.bnd:biz.aQute.bnd:7.1.0 org.eclipse.platform:org.eclipse.equinox.launcher:1.6.900; do
+			IFS=: read -r group artifact version <<< "$tool"
+			echo "<dependency><groupId>$group</groupId><artifactId>$artifact</artifactId><version>$version</version>"
+			echo "<exclusions><exclusion><groupId>*</groupId><artifactId>*</artifactId></exclusion></exclusions></dependency>"
+		done
 		echo '</dependencies></project>'
 	} > "$out/fetch/pom.xml"
 	mvn -q -B -f "$out/fetch/pom.xml" dependency:copy-dependencies -DoutputDirectory="$plugins"
 	mv "$plugins"/biz.aQute.bnd-*.jar "$out/fetch/bnd.jar"
+	# the Equinox launcher starts the framework and ends the JVM when the workbench closes
+	mv "$plugins"/org.eclipse.equinox.launcher-*.jar "$out/launcher.jar"
 
 	# jars without an OSGi manifest on Maven Central, wrapped as bundles
 	wrap() { # jar symbolic-name version export-package

@@ -45,14 +45,15 @@ export GDK_BACKEND=x11 NO_AT_BRIDGE=1 WEBKIT_DISABLE_COMPOSITING_MODE=1
 
 workspace=$(mktemp -d)
 # shellcheck disable=SC2086
-java -Xmx1g -Dosgi.noShutdown=false \
+java -Xmx1g -Dosgi.framework="file:$root/$framework" \
 	-Dvelmetia.marketplace.environment="${MARKETPLACE_ENVIRONMENT:-staging}" \
 	-Dvelmetia.marketplace.serverUrl="$server_url" \
 	-Dvelmetia.marketplace.frontendUrl="$frontend_url" \
 	-Dvelmetia.marketplace.accountUrl="$frontend_url/account" \
 	-Dvelmetia.marketplace.sandboxAccessUrl="$frontend_url/sandbox/signin" \
 	${MARKETPLACE_VM_ARGS:-} \
-	-jar "$framework" -configuration "$root/target/eclipse/configuration" -data "$workspace" \
+	-jar target/eclipse/launcher.jar -install "$root/target/eclipse" -configuration "$root/target/eclipse/configuration" \
+	-data "$workspace" \
 	-application org.eclipse.ui.ide.workbench -consoleLog -clearPersistedState -nosplash &
 pids+=($!)
 wait "${pids[-1]}"
