@@ -41,7 +41,7 @@ public class AccountTester extends PropertyTester {
 	}
 
 	/**
-	 * Force reevaluation of all related properties.
+	 * Force reevaluation of all related properties, and refresh the toolbar drop-down's tooltip.
 	 */
 	public static void reevaluate() {
 		PlatformUI.getWorkbench().getDisplay().asyncExec(() -> {
