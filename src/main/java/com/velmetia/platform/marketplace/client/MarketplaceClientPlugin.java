@@ -165,10 +165,6 @@ public class MarketplaceClientPlugin extends AbstractUIPlugin implements Applica
 		sessionLoggedIn = loggedIn;
 	}
 
-	public boolean isSessionLoggedIn() {
-		return sessionLoggedIn;
-	}
-
 	@Override
 	public void log(Level level, String message) {
 		int severity = level.intValue() >= Level.SEVERE.intValue() ? IStatus.ERROR

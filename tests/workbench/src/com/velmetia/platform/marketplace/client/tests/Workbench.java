@@ -114,6 +114,9 @@ final class Workbench {
 			List<String> texts = new ArrayList<>();
 			Display display = item.getDisplay();
 			Listener listener = event -> display.asyncExec(() -> {
+				if (!(event.widget instanceof Menu)) {
+					return;
+				}
 				Menu menu = (Menu) event.widget;
 				for (MenuItem menuItem : menu.getItems()) {
 					if (!menuItem.getText().isEmpty()) {
