@@ -6,15 +6,20 @@
  *
  * Pages: <base>signin (sign-in form; on success it redirects to <page>/complete?token=..., which
  * the plug-in's browser handler takes over), sandbox/signin, sandbox/info, product/<id>/<env>,
- * account. Run: java -jar marketplace-client-stubs.jar [port] [--account email:password]...
+ * account, and the avatar pictures avatars/<uuid>/<small|large>.png. Run: java -jar marketplace-client-stubs.jar [port] [--account email:password]...
  */
 package stubs.server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -26,6 +31,8 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
 
 public class MarketplaceServer {
 
@@ -113,10 +120,12 @@ public class MarketplaceServer {
 		} catch (RuntimeException e) {
 			answer = json(500, "{\"type\":\"SERVER_ERROR\",\"message\":" + quote(String.valueOf(e)) + "}");
 		}
-		byte[] bytes = answer.body == null ? new byte[0] : answer.body.getBytes(StandardCharsets.UTF_8);
+		boolean image = "image/png".equals(answer.contentType);
+		byte[] bytes = answer.body == null ? new byte[0]
+				: answer.body.getBytes(image ? StandardCharsets.ISO_8859_1 : StandardCharsets.UTF_8);
 		answer.headers.forEach(exchange.getResponseHeaders()::add);
 		if (answer.contentType != null) {
-			exchange.getResponseHeaders().add("Content-Type", answer.contentType + "; charset=UTF-8");
+			exchange.getResponseHeaders().add("Content-Type", answer.contentType + (image ? "" : "; charset=UTF-8"));
 		}
 		exchange.sendResponseHeaders(answer.status, bytes.length == 0 ? -1 : bytes.length);
 		try (OutputStream out = exchange.getResponseBody()) {
@@ -184,6 +193,9 @@ public class MarketplaceServer {
 		if ("GET".equals(method) && segments.length == 4 && "discovery".equals(segments[0]) && "item".equals(segments[2])) {
 			return json(200, "{\"solution\":" + Math.abs((segments[1] + "/" + segments[3]).hashCode()) + ",\"nodeId\":"
 					+ quote(segments[3]) + ",\"owned\":false,\"subscription\":false}");
+		}
+		if ("GET".equals(method) && segments.length == 3 && "avatars".equals(segments[0])) {
+			return avatar("small.png".equals(segments[2]) ? 16 : 64);
 		}
 		if (path.startsWith("/secure/")) {
 			return secure(exchange, method, segments, form);
@@ -282,6 +294,22 @@ public class MarketplaceServer {
 
 	private static Answer formAnswer(int status, String body) {
 		return new Answer(status, "application/x-www-form-urlencoded", body);
+	}
+
+	/** A plain square picture of this size, its bytes kept one per character. */
+	private static Answer avatar(int size) {
+		BufferedImage picture = new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB);
+		Graphics2D graphics = picture.createGraphics();
+		graphics.setColor(new Color(0x3a6ea5));
+		graphics.fillRect(0, 0, size, size);
+		graphics.dispose();
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		try {
+			ImageIO.write(picture, "png", png);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+		return new Answer(200, "image/png", new String(png.toByteArray(), StandardCharsets.ISO_8859_1));
 	}
 
 	private static Answer json(int status, String body) {

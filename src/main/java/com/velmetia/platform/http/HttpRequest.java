@@ -31,7 +31,7 @@ public class HttpRequest {
     }
 
     public void sendAndAwaitResponse() throws HttpException {
-        this.sendAndAwaitResponse(String.class);
+        this.sendAndAwaitResponse(Object.class);
     }
 
     /**
@@ -42,12 +42,11 @@ public class HttpRequest {
      * @throws HttpException
      */
     public <T> HttpResponse<T> sendAndAwaitResponse(final Class<T> responseType) throws HttpException {
-        final CloseableHttpClient client = HttpClients.createDefault();
-        try {
+        try (CloseableHttpClient client = HttpClients.createDefault()) {
             this.response = client.execute(this.request);
 
-            this.responseBody = Optional.ofNullable(this.response.getEntity())
-                    .map(entity -> this.ignoreErrors(() -> EntityUtils.toString(entity)));
+            this.responseBody = Optional.ofNullable(
+                    this.response.getEntity() == null ? null : EntityUtils.toString(this.response.getEntity()));
 
             this.validateResponse();
 

@@ -71,6 +71,11 @@ public class HttpRequestTest {
 	}
 
 	@Test
+	public void sendWithoutAnswerTypeAcceptsAJsonAnswer() throws Exception {
+		new HttpRequestBuilder().url("discovery/eclipseids/").build().sendAndAwaitResponse();
+	}
+
+	@Test
 	public void typedErrorBodyRaisesHttpTypedException() throws Exception {
 		try {
 			new HttpRequestBuilder().method(HttpMethod.POST).url("secure/feature/f/version/1/licenses/checkout")

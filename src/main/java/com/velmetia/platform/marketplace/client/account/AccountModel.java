@@ -237,11 +237,11 @@ public class AccountModel {
             return new URL(MarketplaceClientPlugin.getDefault().getRestClient().getAvatarUrl(account.getEmail(), isSmall));
           }
         });
-    future.run();
     listener.setFuture(future);
     if (!listener.done()) {
       listener.schedule();
     }
+    new Thread(future, "Retrieve avatar URL").start();
   }
 
   static ImageDescriptor toImageDescriptor(Future<URL> future) {

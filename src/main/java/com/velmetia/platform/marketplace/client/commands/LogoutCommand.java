@@ -69,7 +69,7 @@ public class LogoutCommand extends AbstractHandler {
                     try {
                         AccountManager.get().logout(display, true);
                     } catch (CoreException ex) {
-                        ex.printStackTrace();
+                        MarketplaceClientPlugin.showError(ex);
                     }
                 }
                 return Status.OK_STATUS;

@@ -366,7 +366,7 @@ public abstract class AppHandler {
     }
 
     /**
-     * sets an app handler ONLY if it is the same as the current app handler.
+     * removes the app handler ONLY if it is the same as the current app handler.
      * 
      * @param browser
      * @param handler
@@ -377,7 +377,7 @@ public abstract class AppHandler {
         if (data != handler) {
             return;
         }
-        BrowserUtil.setData(browser, handler);
+        BrowserUtil.setData(browser, handlerClass, null);
         handler.unregister(browser);
     }
 

@@ -237,7 +237,7 @@ public class PageModel {
 						"var labels = document.getElementsByTagName('label');" + 
 						"for (var i=0; i < labels.length; i++) {" + 
 						"   var label = labels[i];" + 
-						"   var labelValues = [label.getAttribute('for'), label.firstChild.nodeValue];" + 
+						"   var labelValues = [label.getAttribute('for'), label.firstChild ? label.firstChild.nodeValue : null];" + 
 						"   values.push(labelValues);" +
 						"}" + 						
 						"return values;" +						

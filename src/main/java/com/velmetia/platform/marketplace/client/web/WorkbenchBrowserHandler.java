@@ -12,6 +12,7 @@ package com.velmetia.platform.marketplace.client.web;
 import com.velmetia.platform.marketplace.client.MarketplaceClientPlugin;
 
 import java.net.MalformedURLException;
+import java.net.URL;
 
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
@@ -177,7 +178,7 @@ public class WorkbenchBrowserHandler extends BrowserHandler {
 		int style = 32;
 		new DefaultBrowserSupport();
 		IWebBrowser webBrowser = new InternalBrowserEditorInstance(browserId, style, title, tooltip);
-		webBrowser.openURL(null);
+		webBrowser.openURL(initialUrl == null ? null : new URL(initialUrl));
 		return webBrowser;
 	}
 

@@ -42,15 +42,20 @@ final class Workbench {
 	private Workbench() {
 	}
 
+	/** Runs the callable on the UI thread; what it throws is thrown here, as the event loop would only log it. */
 	static <T> T ui(Callable<T> callable) {
 		Object[] result = new Object[1];
+		Exception[] failure = new Exception[1];
 		Display.getDefault().syncExec(() -> {
 			try {
 				result[0] = callable.call();
 			} catch (Exception e) {
-				throw new IllegalStateException(e);
+				failure[0] = e;
 			}
 		});
+		if (failure[0] != null) {
+			throw new IllegalStateException(failure[0]);
+		}
 		@SuppressWarnings("unchecked")
 		T value = (T) result[0];
 		return value;

@@ -41,7 +41,7 @@ public class LoginAction implements AppHandler.ActionListener {
             // Being already logged in counts as handled, after an error is shown.
             return true;
         }
-        String tokenSeriesId = String.valueOf(parameters[0]);
+        String tokenSeriesId = parameters[0] == null ? null : String.valueOf(parameters[0]);
         if (tokenSeriesId != null && !"".equals(tokenSeriesId)) {
             try {
                 // The token is stored before authenticate and getAuthenticatedUser are called.
@@ -58,9 +58,10 @@ public class LoginAction implements AppHandler.ActionListener {
                     AccountManager.get().loggedIn(user, updateWizard);
                 }
             } catch (CoreException | IOException ex) {
-                // Failures are only logged; the method still returns true, so the page sees the
-                // action as handled.
+                // The token is dropped and the failure logged; false keeps the account window open.
+                AccountManager.get().setToken(null);
                 MarketplaceClientPlugin.logError(ex);
+                return false;
             }
             return true;
         } else {
