@@ -46,7 +46,7 @@ public class NewPasswordAppHandler extends AppHandler {
                 if (arguments.length != 1) {
                     return false;
                 }
-                String newPassword = String.valueOf(arguments[0]);
+                String newPassword = arguments[0] == null ? null : String.valueOf(arguments[0]);
                 if (newPassword != null && !"".equals(newPassword)) {
                     // A CoreException from AccountManager is only logged; the action still returns
                     // true.
