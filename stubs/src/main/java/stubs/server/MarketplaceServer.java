@@ -6,15 +6,14 @@
  *
  * Pages: <base>signin (sign-in form; on success it redirects to <page>/complete?token=..., which
  * the plug-in's browser handler takes over), sandbox/signin, sandbox/info, product/<id>/<env>,
- * account, and the avatar pictures avatars/<uuid>/<small|large>.png. Run: java -jar marketplace-client-stubs.jar [port] [--account email:password]...
+ * account, and the avatar pictures avatars/<uuid>/<small|large>.png.
+ * Run: java -jar marketplace-client-stubs.jar [port] [--account email:password]...
  */
 package stubs.server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.awt.Color;
-import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -296,16 +295,11 @@ public class MarketplaceServer {
 		return new Answer(status, "application/x-www-form-urlencoded", body);
 	}
 
-	/** A plain square picture of this size, its bytes kept one per character. */
+	/** A plain black square picture of this size, its bytes kept one per character. */
 	private static Answer avatar(int size) {
-		BufferedImage picture = new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB);
-		Graphics2D graphics = picture.createGraphics();
-		graphics.setColor(new Color(0x3a6ea5));
-		graphics.fillRect(0, 0, size, size);
-		graphics.dispose();
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		try {
-			ImageIO.write(picture, "png", png);
+			ImageIO.write(new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB), "png", png);
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}

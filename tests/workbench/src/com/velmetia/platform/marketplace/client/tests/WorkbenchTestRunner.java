@@ -23,8 +23,7 @@ public class WorkbenchTestRunner implements IStartup {
 	static final String PASSWORD = "secret";
 
 	private static final Class<?>[] TESTS = { StartTest.class, SessionTest.class, ToolbarTest.class, SignInTest.class,
-			SandboxTest.class, BrowserEditorTest.class, ExternalBrowserTest.class,
-			WebTest.class };
+			SandboxTest.class, BrowserEditorTest.class, ExternalBrowserTest.class, WebTest.class };
 
 	static MarketplaceServer server;
 
