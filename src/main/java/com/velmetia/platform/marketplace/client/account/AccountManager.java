@@ -193,7 +193,7 @@ public class AccountManager {
 	}
 
 	private void postEvent(String topic, Map<String, ?> params) {
-		eventAdmin.postEvent(new Event(topic, (Map<String, ?>) params));
+		eventAdmin.postEvent(new Event(topic, params));
 	}
 
 	/**

@@ -45,8 +45,7 @@ public class AccountTester extends PropertyTester {
 	 */
 	public static void reevaluate() {
 		PlatformUI.getWorkbench().getDisplay().asyncExec(() -> {
-			IEvaluationService evaluationService = (IEvaluationService) PlatformUI.getWorkbench()
-					.getService(IEvaluationService.class);
+			IEvaluationService evaluationService = PlatformUI.getWorkbench().getService(IEvaluationService.class);
 			evaluationService.requestEvaluation(String.format("%s.%s", NAMESPACE, HAS_SERVER_CONNECTION));
 			evaluationService.requestEvaluation(String.format("%s.%s", NAMESPACE, IS_SIGNED_IN));
 			PlatformUI.getWorkbench().getService(ICommandService.class).refreshElements(ShowToolbarPopupCommand.COMMAND_ID, null);

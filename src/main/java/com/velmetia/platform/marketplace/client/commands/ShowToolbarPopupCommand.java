@@ -22,15 +22,15 @@ public class ShowToolbarPopupCommand extends AbstractHandler implements IElement
 			return null;
 		}
 		ToolItem toolItem = null;
-		if (event.getTrigger() instanceof org.eclipse.swt.widgets.Event) {
-			org.eclipse.swt.widgets.Event originalEvent = (org.eclipse.swt.widgets.Event) event.getTrigger();
+		if (event.getTrigger() instanceof Event) {
+			Event originalEvent = (Event) event.getTrigger();
 			if (originalEvent.widget instanceof ToolItem) {
 				toolItem = (ToolItem) originalEvent.widget;
 			}
 		}
 		if (toolItem != null) {
 			// simulate a click on the drop-down arrow so the tool item opens its menu below itself
-			final org.eclipse.swt.widgets.Event newEvent = new org.eclipse.swt.widgets.Event();
+			final Event newEvent = new Event();
 			newEvent.button = 1;
 			newEvent.widget = toolItem;
 			newEvent.detail = SWT.ARROW;

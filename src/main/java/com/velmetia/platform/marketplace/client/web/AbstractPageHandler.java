@@ -48,8 +48,7 @@ public abstract class AbstractPageHandler implements PageHandler {
          */
         @Override
         public String getPageId(PageModel model) {
-            String s = (String) model.getQueryParameters().get(parameter);
-            return s;
+            return model.getQueryParameters().get(parameter);
         }
 
     }

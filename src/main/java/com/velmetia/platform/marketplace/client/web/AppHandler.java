@@ -343,10 +343,8 @@ public abstract class AppHandler {
     /**
      * getter for handler with a given type that is already stored in a Browser
      */
-    @SuppressWarnings("unchecked")
     public static <H extends AppHandler> H getHandler(Browser browser, Class<H> handlerType) {
-        H handler = (H) BrowserUtil.getData(browser, handlerType);
-        return handler;
+        return BrowserUtil.getData(browser, handlerType);
     }
 
     private static void setHandler(Browser browser, AppHandler newHandler) {

@@ -25,7 +25,7 @@ public class AboutSandboxCommand extends AbstractHandler
         Job job = new Job("About Sandbox")
         {
             @Override
-            protected org.eclipse.core.runtime.IStatus run(IProgressMonitor monitor)
+            protected IStatus run(IProgressMonitor monitor)
             {
                 String sandboxAccessUrl = MarketplaceClientPlugin.getDefault().getSandboxAccessUrl();
                 if (sandboxAccessUrl != null)

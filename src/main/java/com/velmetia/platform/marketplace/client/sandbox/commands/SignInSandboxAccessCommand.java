@@ -25,7 +25,7 @@ public class SignInSandboxAccessCommand extends AbstractHandler
         Job job = new Job("Show sign in page for sandbox access")
         {
             @Override
-            protected org.eclipse.core.runtime.IStatus run(IProgressMonitor monitor)
+            protected IStatus run(IProgressMonitor monitor)
             {
                 String sandboxAccessUrl = MarketplaceClientPlugin.getDefault().getSandboxAccessUrl();
                 if (sandboxAccessUrl != null)

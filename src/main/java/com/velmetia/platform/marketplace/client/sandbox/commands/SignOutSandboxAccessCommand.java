@@ -23,7 +23,7 @@ public class SignOutSandboxAccessCommand extends AbstractHandler
         Job job = new Job("Sign out of sandbox access")
         {
             @Override
-            protected org.eclipse.core.runtime.IStatus run(IProgressMonitor monitor)
+            protected IStatus run(IProgressMonitor monitor)
             {
                 String environmentName = MarketplaceClientPlugin.getDefault().getSandboxAccessEnvironment();
                 if (environmentName != null)
