@@ -52,8 +52,7 @@ public class CheckServerAvailabilityJob extends Job {
 					enablePlugin();
 
 					// Sign in if a previous session exists
-					RestoreLoginJob restoreJob = new RestoreLoginJob();
-					restoreJob.schedule();
+					new RestoreLoginJob().schedule();
 				}
 			}
 

@@ -26,8 +26,7 @@ public class OpenChromiumBrowserCommand extends AbstractHandler {
 				System.setProperty("showAddressbar", "true");
 				
 				display.syncExec(() -> {
-					BrowserHandler show = BrowserHandler.show();
-					show.loadUrl("https://www.vendor.example");
+					BrowserHandler.show().loadUrl("https://www.vendor.example");
 				});
 				return Status.OK_STATUS;
 			}

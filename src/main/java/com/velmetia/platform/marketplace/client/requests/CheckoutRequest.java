@@ -38,8 +38,7 @@ public class CheckoutRequest extends RequestTemplate<String> {
 
     @Override
     protected String handleEntity(BufferedReader reader) throws IOException {
-        String xmlEntities = IOUtils.get().readStringFromStream(reader);
-        return xmlEntities;
+        return IOUtils.get().readStringFromStream(reader);
     }
 
 }

@@ -30,8 +30,7 @@ public class CreateResetPasswordLinkRequest extends RequestTemplate<String> {
     protected String handleEntity(BufferedReader reader) throws IOException {
         String formData = IOUtils.get().readStringFromStream(reader);
         Map<String, String> paramMap = HttpUtils.fromFormUrlEncoded(formData);
-        String resetPasswordLink = paramMap.get("newPasswordLink");
-        return resetPasswordLink;
+        return paramMap.get("newPasswordLink");
     }
 
 }

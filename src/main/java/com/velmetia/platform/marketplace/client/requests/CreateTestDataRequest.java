@@ -47,7 +47,7 @@ public class CreateTestDataRequest extends RequestTemplate<Void> {
 	@Override
 	protected Void handleEntity(BufferedReader reader) throws IOException {
 		// The body is read and discarded; the Void result is always null.
-		String readLine = IOUtils.get().readStringFromStream(reader);
+		IOUtils.get().readStringFromStream(reader);
 		return null;
 	}
 

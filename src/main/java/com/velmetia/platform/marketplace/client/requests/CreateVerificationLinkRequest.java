@@ -30,8 +30,7 @@ public class CreateVerificationLinkRequest extends RequestTemplate<String> {
     protected String handleEntity(BufferedReader reader) throws IOException {
         String formData = IOUtils.get().readStringFromStream(reader);
         Map<String, String> paramMap = HttpUtils.fromFormUrlEncoded(formData);
-        String newVerificationLink = paramMap.get("verificationLink");
-        return newVerificationLink;
+        return paramMap.get("verificationLink");
     }
 
 }

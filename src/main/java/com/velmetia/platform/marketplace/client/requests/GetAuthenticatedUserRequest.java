@@ -28,8 +28,7 @@ public class GetAuthenticatedUserRequest extends RequestTemplate<String> {
 
 	@Override
 	protected String handleEntity(BufferedReader reader) throws IOException {
-		String result = IOUtils.get().readStringFromStream(reader);
-		return result;
+		return IOUtils.get().readStringFromStream(reader);
 	}
 
 }

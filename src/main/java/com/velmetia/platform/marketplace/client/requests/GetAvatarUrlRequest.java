@@ -35,8 +35,7 @@ public class GetAvatarUrlRequest extends RequestTemplate<String> {
 		String parameterString = IOUtils.get().readStringFromStream(reader);
 		Map<String, String> parameters = HttpUtils.fromFormUrlEncoded(parameterString);
 		// Null when the response has no url key.
-		String avatarUrl = parameters.get("url");
-		return avatarUrl;
+		return parameters.get("url");
 	}
 
 }

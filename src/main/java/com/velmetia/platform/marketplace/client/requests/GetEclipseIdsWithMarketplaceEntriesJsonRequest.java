@@ -24,13 +24,11 @@ public class GetEclipseIdsWithMarketplaceEntriesJsonRequest extends RequestTempl
 
 	@Override
 	protected Request createRequest(URI uri) {
-		Request request = Request.Get(uri);
-		return request;
+		return Request.Get(uri);
 	}
 
 	@Override
 	protected String handleEntity(BufferedReader reader) throws IOException {
-		String result = IOUtils.get().readStringFromStream(reader);
-		return result;
+		return IOUtils.get().readStringFromStream(reader);
 	}
 }

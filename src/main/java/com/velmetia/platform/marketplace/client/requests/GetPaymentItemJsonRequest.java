@@ -25,13 +25,11 @@ public class GetPaymentItemJsonRequest extends RequestTemplate<String> {
 
 	@Override
 	protected Request createRequest(URI uri) {
-		Request request = Request.Get(uri);
-		return request;
+		return Request.Get(uri);
 	}
 
 	@Override
 	protected String handleEntity(BufferedReader reader) throws IOException {
-		String output = IOUtils.get().readStringFromStream(reader);
-		return output;
+		return IOUtils.get().readStringFromStream(reader);
 	}
 }

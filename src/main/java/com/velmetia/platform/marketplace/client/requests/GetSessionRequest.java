@@ -45,9 +45,7 @@ public class GetSessionRequest extends RequestTemplate<Session> {
 	@Override
 	protected Session handleEntity(BufferedReader reader) throws IOException {
 		String jsonString = IOUtils.get().readStringFromStream(reader);
-		
-		Session session = getGson().fromJson(jsonString, Session.class);
-		return session;
+		return getGson().fromJson(jsonString, Session.class);
 	}
 
 }

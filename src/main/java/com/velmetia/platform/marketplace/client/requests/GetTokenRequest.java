@@ -51,8 +51,7 @@ public class GetTokenRequest extends RequestTemplate<String> {
 		String parameterString = IOUtils.get().readStringFromStream(reader);
 		Map<String, String> parameters = HttpUtils.fromFormUrlEncoded(parameterString);
 		// Null when the reply has no token key.
-		String managementToken = parameters.get("token");
-		return managementToken;
+		return parameters.get("token");
 	}
 
 }

@@ -49,8 +49,7 @@ public class GetUserSessionIdRequest extends RequestTemplate<String> {
 
 	@Override
 	protected String handleEntity(BufferedReader reader) throws IOException {
-		String readLine = IOUtils.get().readStringFromStream(reader);
-		return readLine;
+		return IOUtils.get().readStringFromStream(reader);
 	}
 
 }

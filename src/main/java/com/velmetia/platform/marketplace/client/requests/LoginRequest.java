@@ -55,7 +55,7 @@ public class LoginRequest extends RequestTemplate<Boolean> {
 	protected Boolean handleEntity(BufferedReader reader) throws IOException {
 		boolean loginSucceeded = false;
 		try {
-			String result = reader.readLine();
+			reader.readLine();
 			reader.close();
 			
 			// Reached only if readLine and close both returned normally.

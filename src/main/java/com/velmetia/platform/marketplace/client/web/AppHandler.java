@@ -269,8 +269,7 @@ public abstract class AppHandler {
         }
 
         this.pageModel.reset();
-        final PageHandler candidate = onSubmit(this.currentHandler, action, parameters);
-        this.currentCandidate = candidate;
+        this.currentCandidate = onSubmit(this.currentHandler, action, parameters);
     }
 
     /**
@@ -287,8 +286,7 @@ public abstract class AppHandler {
     protected PageHandler onSubmit(PageHandler handler, String action, Object[] parameters) {
         if (handler != null) {
             final String candidateId = handler.onSubmit(this.pageModel, action, parameters);
-            final PageHandler candidate = findHandler(candidateId);
-            return candidate;
+            return findHandler(candidateId);
         }
         return null;
     }

@@ -33,8 +33,7 @@ public class BrowserUtil {
     	if (field != null) {
     		field.setAccessible(true);	
     		Object rawValue = field.get(object);    		
-    		T value = fieldClass == null ? (T)rawValue : fieldClass.cast(rawValue);
-    		return value;
+    		return fieldClass == null ? (T)rawValue : fieldClass.cast(rawValue);
     	}
     	return null;
     }

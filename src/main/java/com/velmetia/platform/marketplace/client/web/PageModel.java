@@ -283,8 +283,7 @@ public class PageModel {
 			if (path != null) {
 				Matcher matcher = SESSION_PATTERN.matcher(path);
 				if (matcher.find()) {
-					String sessionId = matcher.group(1);
-					return sessionId;
+					return matcher.group(1);
 				}
 			}
 			// try cookie
