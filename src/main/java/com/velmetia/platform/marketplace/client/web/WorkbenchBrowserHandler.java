@@ -34,6 +34,7 @@ import org.eclipse.ui.IWorkbenchPartReference;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.browser.IWebBrowser;
+import org.eclipse.ui.browser.IWorkbenchBrowserSupport;
 import org.eclipse.ui.internal.browser.DefaultBrowserSupport;
 import org.eclipse.ui.internal.browser.InternalBrowserEditorInstance;
 import org.eclipse.ui.intro.IIntroManager;
@@ -175,7 +176,7 @@ public class WorkbenchBrowserHandler extends BrowserHandler {
 
 	private static IWebBrowser createWebBrowser(String browserId, String title, String tooltip, String initialUrl)
 			throws PartInitException, MalformedURLException, IllegalAccessException {
-		int style = 32;
+		int style = IWorkbenchBrowserSupport.AS_EDITOR;
 		new DefaultBrowserSupport();
 		IWebBrowser webBrowser = new InternalBrowserEditorInstance(browserId, style, title, tooltip);
 		webBrowser.openURL(initialUrl == null ? null : new URL(initialUrl));
