@@ -83,7 +83,7 @@ public class BrowserPart extends EditorPart implements IBrowserContainer {
 	}
 
 	@Override
-	public void updateHeight(double d) {
+	public void updateHeight(double height) {
 		// nothing to do
 	}
 

@@ -41,22 +41,21 @@ class ErrorHandler {
 		});
 	}
 
-	private void loadErrorPage(Navigation navigation, NetError errorCode) {
+	private void loadErrorPage(Navigation navigation, NetError error) {
 
 		try {
 
 			int proxyErrorCode = 407;
-			int errorcode = errorCode.name().contains("PROXY") ? proxyErrorCode : 404;
+			int errorCode = error.name().contains("PROXY") ? proxyErrorCode : 404;
 			String topic = this.browserHandler.isEditor() ? "editor-view" : "dialogue";
 			String errorPage = PAGE_PREFIX + topic + "_" + ThemeHandler.currentSelectedTheme().getName() + "_"
-					+ errorcode + ".html";
+					+ errorCode + ".html";
 			URL url = FileLocator.toFileURL(MarketplaceClientPlugin.getDefault().getBundle().getEntry(errorPage));
 			browserHandler.updateHeight(
-					errorcode == proxyErrorCode ? ERROR_PAGE_DIALOGUE_HEIGHT_407 : ERROR_PAGE_DIALOGUE_HEIGHT_404);
+					errorCode == proxyErrorCode ? ERROR_PAGE_DIALOGUE_HEIGHT_407 : ERROR_PAGE_DIALOGUE_HEIGHT_404);
 
 			navigation.loadUrl(url.toExternalForm());
-		} catch (
-				IOException e) {
+		} catch (IOException e) {
 			MarketplaceClientErrorHandler.logError(e);
 			MarketplaceClientErrorHandler.showGenericErrorDialog();
 		}
