@@ -48,7 +48,7 @@ public class CheckServerAvailabilityJob extends Job {
 			if (client == null) {
 				disablePlugin();
 			} else {
-				if (!(AccountManager.get().hasServerConnection())) {
+				if (!AccountManager.get().hasServerConnection()) {
 					enablePlugin();
 
 					// Sign in if a previous session exists

@@ -94,7 +94,7 @@ public class WorkbenchBrowserHandler extends BrowserHandler {
 				@Override
 				public void completed(ProgressEvent event) {
 					try {
-						if ((browser.getUrl().startsWith("http://localhost:3000/"))) {
+						if (browser.getUrl().startsWith("http://localhost:3000/")) {
 							browser.evaluate(
 									"$.getScript( \"http://getfirebug.com/releases/lite/1.2/firebug-lite-compressed.js\", function( data, textStatus, jqxhr ) {firebug.init()});");
 						}

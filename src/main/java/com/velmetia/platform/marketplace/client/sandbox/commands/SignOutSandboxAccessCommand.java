@@ -29,7 +29,7 @@ public class SignOutSandboxAccessCommand extends AbstractHandler
                 if (environmentName != null)
                 {
                     // Saving an empty session signs the user out of the sandbox environment
-                    AccountManager.get().saveSession(Optional.ofNullable(null), environmentName);
+                    AccountManager.get().saveSession(Optional.empty(), environmentName);
                 }
                 return Status.OK_STATUS;
             }

@@ -36,7 +36,7 @@ public class CartWizardAppHandler extends AppHandler {
 					CartWizardAppHandler.this.closeAccountAppWindow();
 				}
 				return loginSuccess;
-			};
+			}
 		});
 		registerActionListener("pluginSignOut", new ActionListener() {
 

@@ -21,14 +21,14 @@ public class RegistrationHandler {
 					Object[] parameters) {
 				onRegistration(model);
 				return null;
-			};
+			}
 		};
 
 		this.confirmPageHandler = new CartWizardPageHandler(confirmStep) {
 			@Override
 			public void onEntry(PageModel model) {
 				onConfirm(model);
-			};
+			}
 		};
 	}
 
